@@ -1,0 +1,10 @@
+package com.paytm.miniapp.models.resp;
+
+public class ProfileInfo {
+
+    private String displayName;
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}
