@@ -8,20 +8,18 @@ import com.fasterxml.jackson.annotation.JsonIgnoreType;
  */
 public class OauthTokenRequest {
 
-    private String grant_type;
+    private String grant_type = "authorization_code";
 
     private String code;
 
     private String client_id;
 
-    private OauthTokenRequest(String grant_type, String code) {
-        this.grant_type = grant_type;
+    private OauthTokenRequest(String code) {
         this.code = code;
     }
 
     @JsonIgnoreType
     public static class Builder {
-        private String grant_type = "authorization_code";
         /**
          * The authorization code the caller holds.
          */
@@ -37,7 +35,7 @@ public class OauthTokenRequest {
         }
 
         public OauthTokenRequest build() {
-            return new OauthTokenRequest(grant_type, code);
+            return new OauthTokenRequest(code);
         }
     }
 
