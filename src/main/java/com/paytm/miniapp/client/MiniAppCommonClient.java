@@ -30,7 +30,7 @@ public class MiniAppCommonClient {
 
     private static final String serviceId = "MiniAppBackendService";
 
-    private static MiniAppCommonClient miniAppSdkClient;
+    private static volatile MiniAppCommonClient miniAppSdkClient;
 
     private static MiniAppCommonService miniAppSdkService;
 

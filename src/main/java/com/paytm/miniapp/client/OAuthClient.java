@@ -29,7 +29,7 @@ public class OAuthClient {
 
     private static OAuthService oauthServiceInternal;
 
-    private static OAuthClient oauthClient;
+    private static volatile OAuthClient oauthClient;
 
     private OAuthClient() {
     }

@@ -108,12 +108,12 @@ public class JsonUtil {
             LOG.error("Error deserializing json for class type : {} & data : {}", typeReference, new String(data));
             LOG.error("Exception", e);
             throw new MiniAppClientException(Integer.valueOf(1002),
-                "Error deserializing json for type : " + typeReference + " & data : " + Arrays.toString(data), e);
+                "Error deserializing json for type : " + typeReference + " & data : " + new String(data), e);
         } catch (IOException e) {
             LOG.error("Error deserializing json for class type : {} & data : {}", typeReference, new String(data));
             LOG.error("Exception", e);
             throw new MiniAppClientException(Integer.valueOf(1003),
-                "Error deserializing json for class type : " + typeReference + " & data : " + Arrays.toString(data), e);
+                "Error deserializing json for class type : " + typeReference + " & data : " + new String(data), e);
         }
     }
 
