@@ -32,6 +32,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.paytm.miniapp.constants.ErrorCodes.HTTP_IO_EXCEPTION;
+
 /**
  * HttpRestService to support HTTP operations
  */
@@ -118,7 +120,7 @@ class HttpRestService {
             return response;
         } catch (IOException e) {
             logger.error("[executeHTTPRequest] Error in executing request ", e);
-            throw new MiniAppClientException(1001, "Transport error in executing http request", e);
+            throw new MiniAppClientException(HTTP_IO_EXCEPTION, "Transport error in executing http request", e);
         }
     }
 

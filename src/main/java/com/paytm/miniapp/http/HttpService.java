@@ -16,6 +16,8 @@ import java.util.Optional;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.paytm.miniapp.constants.ErrorCodes.ERROR_RESPONSE_FROM_API;
+
 /**
  *  Makes http requests and maps the responses to typed objects.
  *  Responses with an http code of 400 or above are raised as MiniAppClientException.
@@ -102,7 +104,7 @@ public class HttpService {
             logger.error("[checkForFailure] Error resp in http call for request {} and Http code {} ", StringUtil.convertToJson(response.getHttpUriRequest()), response.getHttpCode());
 
             // Code 1004 marks an HTTP error status, as distinct from 1001 for transport failures.
-            throw new MiniAppClientException(1004, errorResponse, "Error response in http call with http code " + response.getHttpCode());
+            throw new MiniAppClientException(ERROR_RESPONSE_FROM_API, errorResponse, "Error response in http call with http code " + response.getHttpCode());
         }
     }
 

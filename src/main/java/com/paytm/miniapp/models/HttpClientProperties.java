@@ -2,6 +2,8 @@ package com.paytm.miniapp.models;
 
 import com.paytm.miniapp.exceptions.MiniAppClientException;
 
+import static com.paytm.miniapp.constants.ErrorCodes.INVALID_REQUEST;
+
 /**
  * Immutable settings built only through Builder, which rejects missing timeouts or host and
  * non-positive pool sizes before construction.
@@ -81,17 +83,17 @@ public class HttpClientProperties {
             // All three timeouts and the host have no default; leaving any of them unset fails
             // with code 1006.
             if(socketTimeout==null ||connectionTimeout==null || connectionRequestTimeout==null ||hostUri==null) {
-                throw new MiniAppClientException(Integer.valueOf(1006), "Cannot build http client properties with incomplete data");
+                throw new MiniAppClientException(INVALID_REQUEST, "Cannot build http client properties with incomplete data");
             }
             // Null is allowed here because the constructor substitutes 5; zero or a negative count
             // is rejected.
             if(maxConnectionPerRoute!=null && maxConnectionPerRoute<=0) {
-                throw new MiniAppClientException(Integer.valueOf(1006), "Cannot build http client properties with invalid maxConnectionPerRoute");
+                throw new MiniAppClientException(INVALID_REQUEST, "Cannot build http client properties with invalid maxConnectionPerRoute");
             }
             // Null is allowed here because the constructor substitutes 10; zero or a negative
             // count is rejected.
             if(maxTotalConnections!=null && maxTotalConnections<=0) {
-                throw new MiniAppClientException(Integer.valueOf(1006), "Cannot build http client properties with invalid maxTotalConnections");
+                throw new MiniAppClientException(INVALID_REQUEST, "Cannot build http client properties with invalid maxTotalConnections");
             }
         }
     }

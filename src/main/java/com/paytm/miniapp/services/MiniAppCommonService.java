@@ -21,6 +21,8 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.paytm.miniapp.constants.ErrorCodes.UNKNOWN_EXCEPTION;
+
 /**
  * Thin client for partner endpoints under hostUri; each call gets its own random trace id, sent as
  * the "trace-id" header and prefixed to every log line.
@@ -77,7 +79,7 @@ public class MiniAppCommonService {
             } else {
                 log.error("[traceId: {}] Exception in partner Open Id", traceId, ex);
                 log.error("[traceId: {}] Exception in partner Open Id, httpRequestConfig: {}", traceId, StringUtil.getToString(httpRequestConfig));
-                throw new MiniAppClientException(1000, "Exception in get Partner Response", ex);
+                throw new MiniAppClientException(UNKNOWN_EXCEPTION, "Exception in get Partner Response", ex);
             }
         }
     }
@@ -118,7 +120,7 @@ public class MiniAppCommonService {
                 log.error("[traceId: {}] Exception in send partner notification, traceId: {}", traceId, ex);
                 log.error("[traceId: {}] Exception in send partner notification for orderId: {}, request params: {}",
                         traceId, partnerNotificationRequest.getOrderId(), StringUtil.getToString(httpRequestConfig));
-                throw new MiniAppClientException(1000, "Exception in partner notification Response", ex);
+                throw new MiniAppClientException(UNKNOWN_EXCEPTION, "Exception in partner notification Response", ex);
             }
         }
     }
@@ -154,7 +156,7 @@ public class MiniAppCommonService {
                 log.error("[traceId: {}] Exception in send partner pre payment notification for bookingId {} , " +
                                 "request params {}", traceId, partnerPrePaymentNotificationRequest.getBookingId(),
                         StringUtil.getToString(httpRequestConfig));
-                throw new MiniAppClientException(1000, "Exception in partner pre payment notification", ex);
+                throw new MiniAppClientException(UNKNOWN_EXCEPTION, "Exception in partner pre payment notification", ex);
             }
         }
     }

@@ -22,6 +22,8 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.paytm.miniapp.constants.ErrorCodes.UNKNOWN_EXCEPTION;
+
 /**
  * Calls the OAuth endpoints with HTTP Basic auth built from clientId and clientSecret on every
  * request.
@@ -82,7 +84,7 @@ public class OAuthService {
                 log.error("[traceId: {}] Exception in oauth token API request", traceId, ex);
                 log.error("[traceId: {}] Exception in oauth token for req {}, request params {}", traceId,
                         oauthTokenRequest, StringUtil.getToString(httpRequestConfig));
-                throw new MiniAppClientException(1000, "Exception in oauth token", ex);
+                throw new MiniAppClientException(UNKNOWN_EXCEPTION, "Exception in oauth token", ex);
             }
         }
     }
@@ -133,7 +135,7 @@ public class OAuthService {
                 log.error("[traceId: {}] Exception in user profile API request, traceId: {}", traceId, ex);
                 log.error("[traceId: {}] Exception in user profile for httpRequestConfig: {}", traceId,
                         StringUtil.getToString(httpRequestConfig));
-                throw new MiniAppClientException(1000, "Exception in user profile", ex);
+                throw new MiniAppClientException(UNKNOWN_EXCEPTION, "Exception in user profile", ex);
             }
         }
     }

@@ -16,6 +16,9 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.paytm.miniapp.constants.ErrorCodes.IO_EXCEPTION;
+import static com.paytm.miniapp.constants.ErrorCodes.JSON_PROCESSING_EXCEPTION;
+
 public class JsonUtil {
     private static final Logger LOG = LoggerFactory.getLogger(JsonUtil.class);
     private static final ObjectMapper mapper = new ObjectMapper();
@@ -37,13 +40,13 @@ public class JsonUtil {
         } catch (JsonProcessingException e) {
             LOG.error("Error deserializing json for class type : {} & data : {}", clazz, new String(data));
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1002),
+            throw new MiniAppClientException(JSON_PROCESSING_EXCEPTION,
                 "Error deserializing json for class type : " + clazz + " & data : " + new String(data), e);
 
         } catch (IOException e) {
             LOG.error("Error deserializing json for class type : {} & data : {}", clazz, new String(data));
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1003),
+            throw new MiniAppClientException(IO_EXCEPTION,
                 "Error deserializing json for class type : " + clazz + " & data : " + new String(data), e);
         }
         return object;
@@ -57,12 +60,12 @@ public class JsonUtil {
         } catch (JsonProcessingException e) {
             LOG.error("Error deserializing json for class type : {} & data : {}", clazz, json);
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1002),
+            throw new MiniAppClientException(JSON_PROCESSING_EXCEPTION,
                 "Error deserializing json for class type : " + clazz + " & data : " + json, e);
         } catch (IOException e) {
             LOG.error("Error deserializing json for class type : {} & data : {}", clazz, json);
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1003),
+            throw new MiniAppClientException(IO_EXCEPTION,
                 "Error deserializing json for class type : " + clazz + " & data : " + json, e);
         }
         return object;
@@ -85,12 +88,12 @@ public class JsonUtil {
             // then shows "null" for the bytes.
             LOG.error("Error deserializing json for class type {}", clazz);
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1002),
+            throw new MiniAppClientException(JSON_PROCESSING_EXCEPTION,
                 "Error deserializing json for class type : " + clazz + " & data : " + Arrays.toString(data), e);
         } catch (IOException e) {
             LOG.error("Error deserializing json for class type {}", clazz);
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1003),
+            throw new MiniAppClientException(IO_EXCEPTION,
                 "Error deserializing json for class type : " + clazz + " & data : " + Arrays.toString(data), e);
         }
 
@@ -107,12 +110,12 @@ public class JsonUtil {
         } catch (JsonProcessingException e) {
             LOG.error("Error deserializing json for class type : {} & data : {}", typeReference, new String(data));
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1002),
+            throw new MiniAppClientException(JSON_PROCESSING_EXCEPTION,
                 "Error deserializing json for type : " + typeReference + " & data : " + new String(data), e);
         } catch (IOException e) {
             LOG.error("Error deserializing json for class type : {} & data : {}", typeReference, new String(data));
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1003),
+            throw new MiniAppClientException(IO_EXCEPTION,
                 "Error deserializing json for class type : " + typeReference + " & data : " + new String(data), e);
         }
     }
@@ -123,7 +126,7 @@ public class JsonUtil {
         } catch (JsonProcessingException e) {
             LOG.error("Error serializing json for data {}", object);
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1002),
+            throw new MiniAppClientException(JSON_PROCESSING_EXCEPTION,
                 "Error serializing json " + StringUtil.getToString(object), e);
         }
     }
@@ -138,7 +141,7 @@ public class JsonUtil {
         } catch (JsonProcessingException e) {
             LOG.error("Error serializing json for data {}", object);
             LOG.error("Exception", e);
-            throw new MiniAppClientException(Integer.valueOf(1002),
+            throw new MiniAppClientException(JSON_PROCESSING_EXCEPTION,
                 "Error serializing json for class " + classType + " and object " + StringUtil.getToString(object), e);
         }
         return data;

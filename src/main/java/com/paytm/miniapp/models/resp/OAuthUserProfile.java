@@ -6,6 +6,8 @@ import com.paytm.miniapp.models.ErrorResponse;
 
 import java.util.Objects;
 
+import static com.paytm.miniapp.constants.ErrorCodes.ERROR_RESPONSE_FROM_API;
+
 /**
  * Tolerates extra fields in the JSON, so new fields from the server do not break parsing.
  */
@@ -20,7 +22,7 @@ public class OAuthUserProfile extends ErrorResponse {
      */
     public OAuthUserProfile(UserProfileResponse userProfileResponse){
         if (Objects.isNull(userProfileResponse)){
-            throw new MiniAppClientException(1004, "Error response in user profile");
+            throw new MiniAppClientException(ERROR_RESPONSE_FROM_API, "Error response in user profile");
         }
         this.userProfileResponse = userProfileResponse;
     }
@@ -31,7 +33,7 @@ public class OAuthUserProfile extends ErrorResponse {
      */
     public String getDisplayName(){
         if (Objects.isNull(userProfileResponse.getProfileInfo())){
-            throw new MiniAppClientException(1004, "Error response in user profile");
+            throw new MiniAppClientException(ERROR_RESPONSE_FROM_API, "Error response in user profile");
         }
 
         return userProfileResponse.getProfileInfo().getDisplayName();
@@ -42,7 +44,7 @@ public class OAuthUserProfile extends ErrorResponse {
      */
     public String getPhoneNumber(){
         if (Objects.isNull(userProfileResponse.getPhoneInfo())){
-            throw new MiniAppClientException(1004, "Error response in user profile");
+            throw new MiniAppClientException(ERROR_RESPONSE_FROM_API, "Error response in user profile");
         }
 
         return userProfileResponse.getPhoneInfo().getPhoneNumber();
@@ -50,7 +52,7 @@ public class OAuthUserProfile extends ErrorResponse {
 
     public String getCountryCode(){
         if (Objects.isNull(userProfileResponse.getPhoneInfo())){
-            throw new MiniAppClientException(1004, "Error response in user profile");
+            throw new MiniAppClientException(ERROR_RESPONSE_FROM_API, "Error response in user profile");
         }
 
         return userProfileResponse.getPhoneInfo().getCountryCode();
