@@ -21,6 +21,10 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.paytm.miniapp.constants.Constant.PARTNER_NOTIFICATION;
+import static com.paytm.miniapp.constants.Constant.PARTNER_OPENID;
+import static com.paytm.miniapp.constants.Constant.PROTOCOL_JSON;
+import static com.paytm.miniapp.constants.Constant.SEND_PARTNER_PRE_PAYMENT_NOTIFICATION;
 import static com.paytm.miniapp.constants.ErrorCodes.UNKNOWN_EXCEPTION;
 
 /**
@@ -57,12 +61,12 @@ public class MiniAppCommonService {
             // hostUri is concatenated as is, so it must not end with "/" or the path gets a double
             // slash.
             StringBuilder builder = new StringBuilder(hostUri);
-            builder.append("/h5/auth/v1/partner/getOpenId");
+            builder.append(PARTNER_OPENID);
 
             TypeReference typeReference = new TypeReference<PartnerOpenIdResponse>(){};
             Map<String, String> headers = new HashMap<>();
-            headers.put("Content-Type", "application/json");
-            headers.put("Accept", "application/json");
+            headers.put("Content-Type", PROTOCOL_JSON);
+            headers.put("Accept", PROTOCOL_JSON);
             // Headers go into a HashMap, so a null clientId or token is stored as a null value
             // rather than rejected.
             headers.put("client_id", clientId);
@@ -95,7 +99,7 @@ public class MiniAppCommonService {
             Optional<HttpRequestConfig> requestConfigOptional = Optional.ofNullable(httpRequestConfig);
 
             StringBuilder builder = new StringBuilder(hostUri);
-            builder.append("/h5/notify/v1/sendPartnerNotification");
+            builder.append(PARTNER_NOTIFICATION);
 
             TypeReference typeReference = new TypeReference<PartnerNotificationResponse>() {};
             Map<String, String> headers = new HashMap<>();
@@ -109,7 +113,7 @@ public class MiniAppCommonService {
             log.info("[traceId: {}]  Calling send Partner Notification API for orderId: {}, path:{}", traceId,
                     partnerNotificationRequest.getOrderId(), builder.toString());
             return httpService.executePostRequest(requestConfigOptional, builder.toString(), partnerNotificationRequest,
-                    headers, "application/json", typeReference);
+                    headers, PROTOCOL_JSON, typeReference);
         } catch (Exception ex){
             if (ex instanceof MiniAppClientException){
                 log.error("[traceId: {}] Exception in send partner notification, message:{}", traceId, ex.getMessage());
@@ -136,7 +140,7 @@ public class MiniAppCommonService {
             Optional<HttpRequestConfig> requestConfigOptional = Optional.ofNullable(httpRequestConfig);
 
             StringBuilder builder = new StringBuilder(hostUri);
-            builder.append("/h5/notify/v1/sendPartnerPreNotification");
+            builder.append(SEND_PARTNER_PRE_PAYMENT_NOTIFICATION);
 
             TypeReference typeReference = new TypeReference<PartnerPrePaymentNotificationResponse>() {};
             Map<String, String> headers = new HashMap<>();
@@ -146,7 +150,7 @@ public class MiniAppCommonService {
             log.info("[traceId: {}] Calling send Partner pre payment Notification API for bookingId: {}, path: {}", traceId,
                     partnerPrePaymentNotificationRequest.getBookingId(), builder.toString());
             return httpService.executePostRequest(requestConfigOptional, builder.toString(), partnerPrePaymentNotificationRequest,
-                    headers, "application/json", typeReference);
+                    headers, PROTOCOL_JSON, typeReference);
         } catch (Exception ex){
             if (ex instanceof MiniAppClientException){
                 log.error("[traceId: {}] Exception in send partner notification, message:{}", traceId, ex.getMessage());

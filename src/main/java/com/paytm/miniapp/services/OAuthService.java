@@ -22,6 +22,10 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import static com.paytm.miniapp.constants.Constant.FORM_URL_ENCODED;
+import static com.paytm.miniapp.constants.Constant.OAUTH_TOKEN_API;
+import static com.paytm.miniapp.constants.Constant.PROTOCOL_JSON;
+import static com.paytm.miniapp.constants.Constant.V2_USER;
 import static com.paytm.miniapp.constants.ErrorCodes.UNKNOWN_EXCEPTION;
 
 /**
@@ -54,7 +58,7 @@ public class OAuthService {
         try {
             Optional<HttpRequestConfig> requestConfigOptional = Optional.ofNullable(httpRequestConfig);
             StringBuilder builder = new StringBuilder(hostUri);
-            builder.append("/oauth2/v2/token");
+            builder.append(OAUTH_TOKEN_API);
 
             TypeReference mapTypeReference = new TypeReference<Map<String, String>>() {
             };
@@ -68,8 +72,8 @@ public class OAuthService {
             Map<String, String> params = (Map) objectMapper.convertValue(oauthTokenRequest, mapTypeReference);
             // Form encoding is needed here; the response is still parsed as JSON.
             Map<String, String> headers = new HashMap<>(4);
-            headers.put("Content-Type", "application/x-www-form-urlencoded");
-            headers.put("Accept", "application/json");
+            headers.put("Content-Type", FORM_URL_ENCODED);
+            headers.put("Accept", PROTOCOL_JSON);
             headers.put("trace-id", traceId);
             addAuthorizationHeader(headers);
 
@@ -99,7 +103,7 @@ public class OAuthService {
         try {
             Optional<HttpRequestConfig> requestConfigOptional = Optional.ofNullable(httpRequestConfig);
             StringBuilder builder = new StringBuilder(hostUri);
-            builder.append("/v2/user");
+            builder.append(V2_USER);
 
             Map<String, String> params = new HashMap<>(1);
             params.put("fetch_strategy", userProfileRequest.getFetchStrategy());
@@ -108,8 +112,8 @@ public class OAuthService {
             };
 
             Map<String, String> headers = new HashMap<>(5);
-            headers.put("Content-Type", "application/json");
-            headers.put("Accept", "application/json");
+            headers.put("Content-Type", PROTOCOL_JSON);
+            headers.put("Accept", PROTOCOL_JSON);
             // Scope code and verification type travel as headers, not query parameters;
             // fetch_strategy is the only query parameter.
             headers.put("data", userProfileRequest.getScopeCode());
