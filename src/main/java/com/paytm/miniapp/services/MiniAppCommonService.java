@@ -63,7 +63,7 @@ public class MiniAppCommonService {
             StringBuilder builder = new StringBuilder(hostUri);
             builder.append(PARTNER_OPENID);
 
-            TypeReference typeReference = new TypeReference<PartnerOpenIdResponse>(){};
+            TypeReference<PartnerOpenIdResponse> typeReference = new TypeReference<PartnerOpenIdResponse>(){};
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", PROTOCOL_JSON);
             headers.put("Accept", PROTOCOL_JSON);
@@ -101,7 +101,7 @@ public class MiniAppCommonService {
             StringBuilder builder = new StringBuilder(hostUri);
             builder.append(PARTNER_NOTIFICATION);
 
-            TypeReference typeReference = new TypeReference<PartnerNotificationResponse>() {};
+            TypeReference<PartnerNotificationResponse> typeReference = new TypeReference<PartnerNotificationResponse>() {};
             Map<String, String> headers = new HashMap<>();
             // Only the trace id is set here; the content type is passed separately to
             // executePostRequest.
@@ -142,7 +142,7 @@ public class MiniAppCommonService {
             StringBuilder builder = new StringBuilder(hostUri);
             builder.append(SEND_PARTNER_PRE_PAYMENT_NOTIFICATION);
 
-            TypeReference typeReference = new TypeReference<PartnerPrePaymentNotificationResponse>() {};
+            TypeReference<PartnerPrePaymentNotificationResponse> typeReference = new TypeReference<PartnerPrePaymentNotificationResponse>() {};
             Map<String, String> headers = new HashMap<>();
             headers.put("trace-id", traceId);
 

@@ -60,16 +60,15 @@ public class OAuthService {
             StringBuilder builder = new StringBuilder(hostUri);
             builder.append(OAUTH_TOKEN_API);
 
-            TypeReference mapTypeReference = new TypeReference<Map<String, String>>() {
+            TypeReference<Map<String, String>> mapTypeReference = new TypeReference<Map<String, String>>() {
             };
-            TypeReference typeReference = new TypeReference<OauthTokenResponse>() {
+            TypeReference<OauthTokenResponse> typeReference = new TypeReference<OauthTokenResponse>() {
             };
             // Set before conversion so client_id is included in the form body as well as in the
             // Basic header.
             oauthTokenRequest.setClient_id(clientId);
-            // Converts the request bean's properties into a string map; the raw cast drops generic
-            // checks, so a non-string property value would only fail later.
-            Map<String, String> params = (Map) objectMapper.convertValue(oauthTokenRequest, mapTypeReference);
+            // Converts the request bean's properties into a string map of form fields.
+            Map<String, String> params = objectMapper.convertValue(oauthTokenRequest, mapTypeReference);
             // Form encoding is needed here; the response is still parsed as JSON.
             Map<String, String> headers = new HashMap<>(4);
             headers.put("Content-Type", FORM_URL_ENCODED);
@@ -108,7 +107,7 @@ public class OAuthService {
             Map<String, String> params = new HashMap<>(1);
             params.put("fetch_strategy", userProfileRequest.getFetchStrategy());
 
-            TypeReference typeReference = new TypeReference<UserProfileResponse>() {
+            TypeReference<UserProfileResponse> typeReference = new TypeReference<UserProfileResponse>() {
             };
 
             Map<String, String> headers = new HashMap<>(5);
